@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -50,10 +51,9 @@ public class CaptureActivityTest {
 	private static void typeContactId(CaptureActivity act, String text) {
 		act.findViewById(R.id.btnManual).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		TextView edit = (TextView) act.getSupportFragmentManager().findFragmentByTag("manual-entry").getView()
-				.findViewById(R.id.edtContactId);
-		edit.setText(text);
-		((android.view.View) edit.getParent()).findViewById(R.id.btnOk).performClick();
+		View dialog = act.getSupportFragmentManager().findFragmentByTag("manual-entry").getView();
+		((TextView) dialog.findViewById(R.id.edtContactId)).setText(text);
+		dialog.findViewById(R.id.btnOk).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
