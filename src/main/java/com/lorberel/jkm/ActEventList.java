@@ -76,6 +76,7 @@ public class ActEventList extends SingleFragmentActivity {
 
 		private Context mContext;
 		private ProgressDialog progressDialog;
+		private boolean mFetching;
 
 		private long mLocationId;
 		private ArrayList<clsEvent> lstEvents;
@@ -115,8 +116,9 @@ public class ActEventList extends SingleFragmentActivity {
 			super.onResume();
 
 			// A null list means no fetch has finished yet. onPostExecute always leaves it
-			// non-null, so the list is fetched at most once, even after a failure.
-			if (lstEvents == null) {
+			// non-null, so the list is fetched at most once, even after a failure. A fetch that is
+			// still running is not started again.
+			if (lstEvents == null && !mFetching) {
 				if (App.isInternetAvailable(mContext)) {
 					// The order must stay user id, then location id. doInBackground reads them as
 					// params[0] and params[1].
@@ -131,6 +133,9 @@ public class ActEventList extends SingleFragmentActivity {
 		@Override
 		public void onDetach() {
 			super.onDetach();
+			// The progress dialog goes with the window it was shown in.
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			mContext = null;
 		}
 
@@ -145,6 +150,7 @@ public class ActEventList extends SingleFragmentActivity {
 
 			@Override
 			protected void onPreExecute() {
+				mFetching = true;
 				progressDialog = ProgressDialog.show(mContext, "Please wait", "Fetching Event List");
 			}
 
@@ -156,6 +162,10 @@ public class ActEventList extends SingleFragmentActivity {
 			@Override
 			protected void onPostExecute(Integer result) {
 				progressDialog.dismiss();
+				mFetching = false;
+				// A screen that has been left shows nothing.
+				if (mContext == null)
+					return;
 				// The call's outcome is read from WebServiceHandler after the request. Its status
 				// and data are only used when result is 0.
 				Response res = WebServiceHandler.getResponse();

@@ -62,6 +62,8 @@ public class ActHome extends SingleFragmentActivity {
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setHasOptionsMenu(true);
+			// Kept across rotation, so a running upload reports to the new activity.
+			setRetainInstance(true);
 			// onAttach runs before onCreate, so mContext is already set here.
 			mAttendanceManager = new AttendanceManager(mContext);
 		}
@@ -126,6 +128,9 @@ public class ActHome extends SingleFragmentActivity {
 		@Override
 		public void onDetach() {
 			super.onDetach();
+			// The progress dialog goes with the window it was shown in.
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			mContext = null;
 		}
 
@@ -183,14 +188,16 @@ public class ActHome extends SingleFragmentActivity {
 						// Records are deleted only after a confirmed success, so any other outcome
 						// keeps them for a later upload.
 						mAttendanceManager.deleteAll();
-						Toast.makeText(mContext, "Data Uploaded Succesfully...", Toast.LENGTH_LONG).show();
-					} else {
+						// A screen that has been left shows no outcome.
+						if (mContext != null)
+							Toast.makeText(mContext, "Data Uploaded Succesfully...", Toast.LENGTH_LONG).show();
+					} else if (mContext != null) {
 						FragDialog.DefaultDialog.createDialog(3).show(getFragmentManager(), "status-failure");
 					}
 
-				} else if (result == 2) {
+				} else if (result == 2 && mContext != null) {
 					FragDialog.DefaultDialog.createDialog(1).show(getFragmentManager(), "error-server");
-				} else if (result == 1) {
+				} else if (result == 1 && mContext != null) {
 					FragDialog.DefaultDialog.createDialog(1).show(getFragmentManager(), "error-network");
 				}
 

@@ -48,6 +48,7 @@ public class ActLocationList extends SingleFragmentActivity {
 
 		private Context mContext;
 		private ProgressDialog progressDialog;
+		private boolean mFetching;
 
 		private ArrayList<clsLocation> lstLocations;
 
@@ -82,8 +83,9 @@ public class ActLocationList extends SingleFragmentActivity {
 		public void onResume() {
 			super.onResume();
 
-			// lstLocations stays null after a failed fetch, so each later onResume tries again.
-			if (lstLocations == null) {
+			// lstLocations stays null after a failed fetch, so each later onResume tries again,
+			// unless a fetch is still running.
+			if (lstLocations == null && !mFetching) {
 				if (App.isInternetAvailable(mContext)) {
 					// doInBackground reads the user id as params[0].
 					new AsyncTaskGetLocationList().execute(new Prefs(mContext).getUserId());
@@ -97,6 +99,9 @@ public class ActLocationList extends SingleFragmentActivity {
 		@Override
 		public void onDetach() {
 			super.onDetach();
+			// The progress dialog goes with the window it was shown in.
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			mContext = null;
 		}
 
@@ -111,6 +116,7 @@ public class ActLocationList extends SingleFragmentActivity {
 
 			@Override
 			protected void onPreExecute() {
+				mFetching = true;
 				progressDialog = ProgressDialog.show(mContext, "Please wait", "Fetching Location list");
 			}
 
@@ -122,6 +128,10 @@ public class ActLocationList extends SingleFragmentActivity {
 			@Override
 			protected void onPostExecute(Integer result) {
 				progressDialog.dismiss();
+				mFetching = false;
+				// A screen that has been left shows nothing.
+				if (mContext == null)
+					return;
 				if (result == 0) {
 					Response res = WebServiceHandler.getResponse();
 

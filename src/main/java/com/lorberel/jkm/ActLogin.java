@@ -73,9 +73,20 @@ public class ActLogin extends SingleFragmentActivity {
 		}
 
 		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+
+			// Kept across rotation, so a running login reaches the new activity.
+			setRetainInstance(true);
+		}
+
+		@Override
 		public void onDetach() {
 			super.onDetach();
 
+			// The progress dialog goes with the window it was shown in.
+			if (mProgressDialog != null)
+				mProgressDialog.dismiss();
 			mContext = null;
 		}
 
@@ -207,6 +218,9 @@ public class ActLogin extends SingleFragmentActivity {
 			protected void onPostExecute(Integer result) {
 
 				mProgressDialog.dismiss();
+				// A login screen that has been left shows nothing.
+				if (mContext == null)
+					return;
 				if (result == 0) {
 
 					Response response = WebServiceHandler.getResponse();
@@ -214,8 +228,8 @@ public class ActLogin extends SingleFragmentActivity {
 					// incorrect-information dialog.
 					if (response.status == 1) {
 
-						// A JSON parse failure is only logged, and navigation to home still
-						// follows, without setLoggedIn having run.
+						// A JSON parse failure shows the server-error dialog and stays here,
+						// without setLoggedIn having run.
 						try {
 							JSONObject jsonObject = new JSONObject(
 									response.data);
@@ -229,6 +243,10 @@ public class ActLogin extends SingleFragmentActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							FragDialog.DefaultDialog.createDialog(
+									FragDialog.DefaultDialog.DLG_ERROR_SERVER).show(
+									getFragmentManager(), "error-server");
+							return;
 						}
 
 						startActivity(new Intent(getActivity(), ActHome.class));

@@ -72,6 +72,7 @@ public class ActMemberInfo extends SingleFragmentActivity {
 		private long mContactId;
 
 		private clsMemberInfo mMemberInfo;
+		private boolean mFetching;
 
 		@Override
 		public void onAttach(Activity activity) {
@@ -109,6 +110,10 @@ public class ActMemberInfo extends SingleFragmentActivity {
 		public void onResume() {
 			super.onResume();
 
+			// A fetch that is still running fills the view when it ends.
+			if (mFetching)
+				return;
+
 			// Fetches only once; after that, the cached data is rendered into the new view.
 			if (mMemberInfo == null) {
 
@@ -131,6 +136,9 @@ public class ActMemberInfo extends SingleFragmentActivity {
 		public void onDetach() {
 			super.onDetach();
 
+			// The progress dialog goes with the window it was shown in.
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			mContext = null;
 		}
 
@@ -184,6 +192,7 @@ public class ActMemberInfo extends SingleFragmentActivity {
 
 			@Override
 			protected void onPreExecute() {
+				mFetching = true;
 				progressDialog = ProgressDialog.show(mContext, "Getting Member Details", "Please wait");
 			}
 
@@ -197,6 +206,10 @@ public class ActMemberInfo extends SingleFragmentActivity {
 			@Override
 			protected void onPostExecute(Integer result) {
 				progressDialog.dismiss();
+				mFetching = false;
+				// A screen that has been left shows nothing.
+				if (mContext == null)
+					return;
 				if (result == 0) {
 
 					Response response = WebServiceHandler.getResponse();

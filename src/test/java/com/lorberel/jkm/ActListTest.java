@@ -1,6 +1,7 @@
 package com.lorberel.jkm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,11 @@ import com.lorberel.jkm.scanner.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 public class ActListTest extends ServiceTest {
 
@@ -41,5 +47,26 @@ public class ActListTest extends ServiceTest {
 		shadowOf((ListView) events.findViewById(android.R.id.list)).performItemClick(1);
 		assertEquals(CaptureActivity.class.getName(),
 				shadowOf(events).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rotationDuringFetchShowsListsOnce() throws Exception {
+		logIn();
+		CountDownLatch held = holdBackground();
+		ActivityController<ActLocationList> locations = Robolectric.buildActivity(ActLocationList.class).setup();
+		locations.recreate();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		held.countDown();
+		finishBackground();
+		assertEquals("Main Hall;Library;", names(locations.get()));
+
+		held = holdBackground();
+		ActivityController<ActEventList> events = Robolectric.buildActivity(ActEventList.class,
+				ActEventList.getIntent(RuntimeEnvironment.getApplication(), 1)).setup();
+		events.recreate();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		held.countDown();
+		finishBackground();
+		assertEquals("Annual Meet;Health Camp;", names(events.get()));
 	}
 }

@@ -15,8 +15,10 @@ import com.lorberel.jkm.common.Prefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
 
 public class ActLoginTest extends ServiceTest {
 
@@ -55,6 +57,21 @@ public class ActLoginTest extends ServiceTest {
 		assertEquals(7, prefs.getUserId());
 		assertEquals("Asha Mehta", prefs.getUserName());
 		assertTrue(prefs.isLoggedIn());
+	}
+
+	@Test
+	public void rotationDuringLoginStillGoesHome() throws Exception {
+		ActivityController<ActLogin> act = Robolectric.buildActivity(ActLogin.class).setup();
+		((TextView) act.get().findViewById(R.id.edtUnername)).setText("staff");
+		((TextView) act.get().findViewById(R.id.edtPassword)).setText("staff123");
+		CountDownLatch held = holdBackground();
+		act.get().findViewById(R.id.btnLogin).performClick();
+		act.recreate();
+		held.countDown();
+		finishBackground();
+
+		assertEquals(ActHome.class.getName(), shadowOf(act.get()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(new Prefs(act.get()).isLoggedIn());
 	}
 
 	@Test

@@ -62,6 +62,26 @@ public abstract class ServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Holds AsyncTask's queue until the latch is counted down, so that a screen's task ends only
+	 * after the steps the test takes in between.
+	 */
+	static CountDownLatch holdBackground() {
+		final CountDownLatch latch = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					latch.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		return latch;
+	}
+
 	static String latestDialogTitle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();

@@ -27,10 +27,12 @@ public class UploadPendingService extends IntentService {
 			try {
 				// Sends the stored user id, which is -1 if none was saved.
 				int result = WebServiceHandler.insertMemberAttendence(prefs.getUserId(), eventsJsonArray);
-				// A result of 0 counts as success; any other value counts as failure.
-				if(result == 0)
+				// Only a reply with status 1 counts as success, and only then are the sent rows
+				// deleted; any other outcome keeps them for a later upload.
+				if(result == 0 && WebServiceHandler.getResponse().status == 1) {
+					attendanceManager.deleteAll();
 					Toast.makeText(getApplicationContext(), "success", Toast.LENGTH_LONG).show();
-				else
+				} else
 					Toast.makeText(getApplicationContext(), "failure", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				e.getStackTrace();

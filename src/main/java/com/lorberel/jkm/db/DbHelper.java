@@ -22,7 +22,9 @@ public class DbHelper extends SQLiteOpenHelper {
 		try {
 			db.execSQL(AttendanceManager.getCreateTableStmt());
 		} catch (Exception e) {
-			e.getStackTrace();
+			// Rethrown, so that the database is not marked created without its table and the next
+			// open tries again.
+			throw e;
 		}
 	}
 
