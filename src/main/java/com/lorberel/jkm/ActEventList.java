@@ -124,7 +124,7 @@ public class ActEventList extends SingleFragmentActivity {
 					// params[0] and params[1].
 					new AsyncGetEventList().execute(new Long[] { new Prefs(mContext).getUserId(), mLocationId });
 				} else {
-					FragDialog.DefaultDialog.createDialog(0).show(getFragmentManager(), "missing-internet");
+					FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_NETWORK_MISSING).show(getFragmentManager(), "missing-internet");
 				}
 			}
 
@@ -170,22 +170,22 @@ public class ActEventList extends SingleFragmentActivity {
 				// and data are only used when result is 0.
 				Response res = WebServiceHandler.getResponse();
 
-				if (result == 0) {
+				if (result == WebServiceHandler.SUCCESS) {
 
-					if (res.status == 1) {
+					if (res.status == Response.STATUS_SUCCESS) {
 						// The anonymous TypeToken subclass keeps the List<clsEvent> element type
 						// at runtime, so Gson can build clsEvent objects.
 						Type type = new TypeToken<List<clsEvent>>() {
 						}.getType();
 						lstEvents = new GsonBuilder().create().fromJson(res.data, type);
 					} else {
-						FragDialog.DefaultDialog.createDialog(3).show(getFragmentManager(), "status-failure");
+						FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_ERROR_NORMAL).show(getFragmentManager(), "status-failure");
 					}
 
-				} else if (result == 2) {
-					FragDialog.DefaultDialog.createDialog(1).show(getFragmentManager(), "error-server");
-				} else if (result == 1) {
-					FragDialog.DefaultDialog.createDialog(1).show(getFragmentManager(), "error-network");
+				} else if (result == WebServiceHandler.ERROR_SERVER) {
+					FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_ERROR_SERVER).show(getFragmentManager(), "error-server");
+				} else if (result == WebServiceHandler.ERROR_NETWORK) {
+					FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_ERROR_SERVER).show(getFragmentManager(), "error-network");
 				}
 
 				// After a failed status or error code the list falls back to empty. The adapter

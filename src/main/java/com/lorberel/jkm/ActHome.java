@@ -106,7 +106,7 @@ public class ActHome extends SingleFragmentActivity {
 							// casts params[0] and params[1] to those types.
 							new AsyncUploadPending().execute(new Prefs(mContext).getUserId(), mAttendanceManager.getDataInJsonArray());
 						} else {
-							FragDialog.DefaultDialog.createDialog(0).show(getFragmentManager(), "missing-internet");
+							FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_NETWORK_MISSING).show(getFragmentManager(), "missing-internet");
 						}
 					} else {
 						new FragDialog() {
@@ -181,10 +181,10 @@ public class ActHome extends SingleFragmentActivity {
 			@Override
 			protected void onPostExecute(Integer result) {
 				progressDialog.dismiss();
-				if (result == 0) {
+				if (result == WebServiceHandler.SUCCESS) {
 					Response res = WebServiceHandler.getResponse();
 
-					if (res.status == 1) {
+					if (res.status == Response.STATUS_SUCCESS) {
 						// Records are deleted only after a confirmed success, so any other outcome
 						// keeps them for a later upload.
 						mAttendanceManager.deleteAll();
@@ -192,13 +192,13 @@ public class ActHome extends SingleFragmentActivity {
 						if (mContext != null)
 							Toast.makeText(mContext, "Data Uploaded Succesfully...", Toast.LENGTH_LONG).show();
 					} else if (mContext != null) {
-						FragDialog.DefaultDialog.createDialog(3).show(getFragmentManager(), "status-failure");
+						FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_ERROR_NORMAL).show(getFragmentManager(), "status-failure");
 					}
 
-				} else if (result == 2 && mContext != null) {
-					FragDialog.DefaultDialog.createDialog(1).show(getFragmentManager(), "error-server");
-				} else if (result == 1 && mContext != null) {
-					FragDialog.DefaultDialog.createDialog(1).show(getFragmentManager(), "error-network");
+				} else if (result == WebServiceHandler.ERROR_SERVER && mContext != null) {
+					FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_ERROR_SERVER).show(getFragmentManager(), "error-server");
+				} else if (result == WebServiceHandler.ERROR_NETWORK && mContext != null) {
+					FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_ERROR_SERVER).show(getFragmentManager(), "error-network");
 				}
 
 			}

@@ -90,7 +90,7 @@ public class ActLocationList extends SingleFragmentActivity {
 					// doInBackground reads the user id as params[0].
 					new AsyncTaskGetLocationList().execute(new Prefs(mContext).getUserId());
 				} else {
-					FragDialog.DefaultDialog.createDialog(0).show(getFragmentManager(), "missing-internet");
+					FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_NETWORK_MISSING).show(getFragmentManager(), "missing-internet");
 				}
 			}
 
@@ -132,10 +132,10 @@ public class ActLocationList extends SingleFragmentActivity {
 				// A screen that has been left shows nothing.
 				if (mContext == null)
 					return;
-				if (result == 0) {
+				if (result == WebServiceHandler.SUCCESS) {
 					Response res = WebServiceHandler.getResponse();
 
-					if (res.status == 1) {
+					if (res.status == Response.STATUS_SUCCESS) {
 						// The anonymous TypeToken subclass keeps the List<clsLocation> element
 						// type for Gson at runtime.
 						Type type = new TypeToken<List<clsLocation>>() {
@@ -146,13 +146,13 @@ public class ActLocationList extends SingleFragmentActivity {
 						ArrayAdapter<clsLocation> adapter = new ArrayAdapter<clsLocation>(mContext, android.R.layout.simple_list_item_1, lstLocations);
 						setListAdapter(adapter);
 					} else {
-						FragDialog.DefaultDialog.createDialog(3).show(getFragmentManager(), "status-failure");
+						FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_ERROR_NORMAL).show(getFragmentManager(), "status-failure");
 					}
 
-				} else if (result == 2) {
-					FragDialog.DefaultDialog.createDialog(1).show(getFragmentManager(), "error-server");
-				} else if (result == 1) {
-					FragDialog.DefaultDialog.createDialog(1).show(getFragmentManager(), "error-network");
+				} else if (result == WebServiceHandler.ERROR_SERVER) {
+					FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_ERROR_SERVER).show(getFragmentManager(), "error-server");
+				} else if (result == WebServiceHandler.ERROR_NETWORK) {
+					FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_ERROR_SERVER).show(getFragmentManager(), "error-network");
 				}
 
 			}

@@ -221,12 +221,12 @@ public class ActLogin extends SingleFragmentActivity {
 				// A login screen that has been left shows nothing.
 				if (mContext == null)
 					return;
-				if (result == 0) {
+				if (result == WebServiceHandler.SUCCESS) {
 
 					Response response = WebServiceHandler.getResponse();
 					// Status 1 means the credentials were accepted; any other status shows the
 					// incorrect-information dialog.
-					if (response.status == 1) {
+					if (response.status == Response.STATUS_SUCCESS) {
 
 						// A JSON parse failure shows the server-error dialog and stays here,
 						// without setLoggedIn having run.
@@ -278,11 +278,11 @@ public class ActLogin extends SingleFragmentActivity {
 						}.show(getFragmentManager(), "incorrect-information");
 
 					}
-				} else if (result == 2) {
+				} else if (result == WebServiceHandler.ERROR_SERVER) {
 					FragDialog.DefaultDialog.createDialog(
 							FragDialog.DefaultDialog.DLG_ERROR_SERVER).show(
 							getFragmentManager(), "error-server");
-				} else if (result == 1) {
+				} else if (result == WebServiceHandler.ERROR_NETWORK) {
 					FragDialog.DefaultDialog.createDialog(
 							FragDialog.DefaultDialog.DLG_ERROR_SERVER).show(
 							getFragmentManager(), "error-network");

@@ -210,10 +210,10 @@ public class ActMemberInfo extends SingleFragmentActivity {
 				// A screen that has been left shows nothing.
 				if (mContext == null)
 					return;
-				if (result == 0) {
+				if (result == WebServiceHandler.SUCCESS) {
 
 					Response response = WebServiceHandler.getResponse();
-					if (response.status == 1) {
+					if (response.status == Response.STATUS_SUCCESS) {
 
 						// Gson fills clsMemberInfo fields whose names match the JSON keys.
 						Type type = new TypeToken<clsMemberInfo>() {
@@ -226,10 +226,10 @@ public class ActMemberInfo extends SingleFragmentActivity {
 						FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_ERROR_NORMAL).show(
 								getFragmentManager(), "status-failure");
 					}
-				} else if (result == 2) {
+				} else if (result == WebServiceHandler.ERROR_SERVER) {
 					FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_ERROR_SERVER).show(
 							getFragmentManager(), "error-server");
-				} else if (result == 1) {
+				} else if (result == WebServiceHandler.ERROR_NETWORK) {
 					FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_ERROR_SERVER).show(
 							getFragmentManager(), "error-network");
 				}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.lorberel.jkm.db.AttendanceManager;
+import com.lorberel.jkm.network.Response;
 import com.lorberel.jkm.network.WebServiceHandler;
 
 import org.json.JSONArray;
@@ -29,7 +30,7 @@ public class UploadPendingService extends IntentService {
 				int result = WebServiceHandler.insertMemberAttendence(prefs.getUserId(), eventsJsonArray);
 				// Only a reply with status 1 counts as success, and only then are the sent rows
 				// deleted; any other outcome keeps them for a later upload.
-				if(result == 0 && WebServiceHandler.getResponse().status == 1) {
+				if(result == WebServiceHandler.SUCCESS && WebServiceHandler.getResponse().status == Response.STATUS_SUCCESS) {
 					attendanceManager.deleteAll();
 					Toast.makeText(getApplicationContext(), "success", Toast.LENGTH_LONG).show();
 				} else
