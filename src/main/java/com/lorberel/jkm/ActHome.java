@@ -79,7 +79,7 @@ public class ActHome extends SingleFragmentActivity {
 			btnAttendance.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(new Intent(mContext, ActLocationList.class));
 				}
 			});
@@ -87,7 +87,7 @@ public class ActHome extends SingleFragmentActivity {
 			btnMemberInfo.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(CaptureActivity.getIntent(mContext));
 
 				}

@@ -108,8 +108,8 @@ public class ActLocationList extends SingleFragmentActivity {
 		@Override
 		public void onListItemClick(ListView l, View v, int position, long id) {
 			// The position indexes lstLocations directly.
-			clsLocation ev = lstLocations.get(position);
-			startActivity(ActEventList.getIntent(mContext, ev.LocationID));
+			clsLocation location = lstLocations.get(position);
+			startActivity(ActEventList.getIntent(mContext, location.LocationID));
 		}
 
 		class AsyncTaskGetLocationList extends AsyncTask<Long, Void, Integer> {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class ActLogin extends SingleFragmentActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 
 		// Must be called before any content view is set on the window.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -40,7 +40,7 @@ public class ActLogin extends SingleFragmentActivity {
 			finish();
 		}
 
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class ActLogin extends SingleFragmentActivity {
 
 							Prefs prefs = new Prefs(mContext);
 							prefs.setUserId(jsonObject.getLong("UserID"));
-							prefs.setUserId(jsonObject.getString("Name"));
+							prefs.setUserName(jsonObject.getString("Name"));
 							// Set after the user data is written, so that on the next launch
 							// onCreate goes straight to ActHome.
 							prefs.setLoggedIn(true);

@@ -15,8 +15,8 @@ public abstract class SingleFragmentActivity extends FragmentActivity {
 	public abstract Fragment createFragment();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(getContentViewId());
 
 		// A restored fragment is already in the container, so none is added twice.

@@ -35,10 +35,7 @@ public class Prefs {
 		return mPrefs.getLong(KEY_USER_ID, -1);
 	}
 
-	/**
-	 * This String overload stores the user name, which getUserName reads back.
-	 */
-	public void setUserId(String userName) {
+	public void setUserName(String userName) {
 		mPrefs.edit().putString(KEY_USER_NAME, userName).commit();
 	}
 

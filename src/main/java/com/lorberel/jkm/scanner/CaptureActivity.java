@@ -56,8 +56,8 @@ public class CaptureActivity extends FragmentActivity implements DialogFragManua
 	private String mLastText;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_capture);
 
 		// -1 marks a missing extra: without an event this screen looks a member up.
