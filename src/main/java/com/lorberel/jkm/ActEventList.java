@@ -122,7 +122,7 @@ public class ActEventList extends SingleFragmentActivity {
 				if (App.isInternetAvailable(mContext)) {
 					// The order must stay user id, then location id. doInBackground reads them as
 					// params[0] and params[1].
-					new AsyncGetEventList().execute(new Long[] { new Prefs(mContext).getUserId(), mLocationId });
+					new AsyncGetEventList().execute(new Prefs(mContext).getUserId(), mLocationId);
 				} else {
 					FragDialog.DefaultDialog.createDialog(FragDialog.DefaultDialog.DLG_NETWORK_MISSING).show(getFragmentManager(), "missing-internet");
 				}

@@ -209,9 +209,8 @@ public class ActLogin extends SingleFragmentActivity {
 				// Returns a code: 0 means a response arrived and can be read from getResponse(); 1
 				// and 2 both show the server-error dialog, and any other value only dismisses the
 				// progress dialog.
-				int ret = WebServiceHandler.getMobileLogin(params[0],
+				return WebServiceHandler.getMobileLogin(params[0],
 						params[1]);
-				return ret;
 			}
 
 			@Override

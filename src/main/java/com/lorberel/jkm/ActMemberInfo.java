@@ -18,9 +18,6 @@ import com.lorberel.jkm.model.clsMemberInfo;
 import com.lorberel.jkm.network.Response;
 import com.lorberel.jkm.network.WebServiceHandler;
 import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
-
-import java.lang.reflect.Type;
 
 public class ActMemberInfo extends SingleFragmentActivity {
 
@@ -100,10 +97,8 @@ public class ActMemberInfo extends SingleFragmentActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 
-			View view = inflater.inflate(R.layout.layout_member_info, container,
+			return inflater.inflate(R.layout.layout_member_info, container,
 					false);
-
-			return view;
 		}
 
 		@Override
@@ -198,9 +193,7 @@ public class ActMemberInfo extends SingleFragmentActivity {
 
 			@Override
 			protected Integer doInBackground(Long... params) {
-
-				int ret = WebServiceHandler.getMemberDetails(params[0], params[1]);
-				return ret;
+				return WebServiceHandler.getMemberDetails(params[0], params[1]);
 			}
 
 			@Override
@@ -216,10 +209,7 @@ public class ActMemberInfo extends SingleFragmentActivity {
 					if (response.status == Response.STATUS_SUCCESS) {
 
 						// Gson fills clsMemberInfo fields whose names match the JSON keys.
-						Type type = new TypeToken<clsMemberInfo>() {
-						}.getType();
-
-						mMemberInfo = new GsonBuilder().create().fromJson(response.data, type);
+						mMemberInfo = new GsonBuilder().create().fromJson(response.data, clsMemberInfo.class);
 						initInfo();
 
 					} else {

@@ -136,10 +136,8 @@ public class AttendanceManager extends BaseTbl {
 			// depends on.
 			c = db.query(TABLE_NAME, null, null, null, null, null, _EVENT_ID);
 
-			int index_id 			= c.getColumnIndex(_ID);
 			int index_user_id 		= c.getColumnIndex(_USER_ID);
 			int index_event_id 		= c.getColumnIndex(_EVENT_ID);
-			int index_location_id 	= c.getColumnIndex(_LOCATION_ID);
 			int index_datetime 		= c.getColumnIndex(_DATETIME);
 
 			JSONArray attendenceArray		= null;

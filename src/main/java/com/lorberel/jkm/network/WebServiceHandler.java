@@ -34,8 +34,7 @@ public class WebServiceHandler {
 		// yields status 1.
 		String jsonstring = object.has("d") ? object.getString("d")
 				: responseStr;
-		Gson gson = new Gson();
-		return gson.fromJson(jsonstring, Response.class);
+		return new Gson().fromJson(jsonstring, Response.class);
 	}
 
 	// Returns the last response and clears it.
